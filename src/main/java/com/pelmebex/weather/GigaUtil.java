@@ -92,7 +92,7 @@ public class GigaUtil {
             animator2.setInterpolator(new DecelerateInterpolator());
             animator2.start();
           }
-          if (event.getAction() == MotionEvent.ACTION_UP) {
+          if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             cal = Calendar.getInstance();
             timeDown = (int) (cal.getTimeInMillis() - startTime);
             if (timeDown < 70) {
@@ -195,7 +195,7 @@ public class GigaUtil {
 	    	}
 	      	@Override
 	    	public void onErrorResponse(String tag, String message) {
-
+	    		GigaUtil.response = message;
 	    		}
     	};
 	      SharedPreferences sp = context.getSharedPreferences("data",0);
@@ -241,26 +241,26 @@ public class GigaUtil {
 	      .replace("moderate rain", context.getResources().getString(R.string.rain)) 
 	      .replace("extreme rain", context.getResources().getString(R.string.extreme_heavy_rain)) 
 	      .replace("shower rain", context.getResources().getString(R.string.shower)) 
+	      .replace("light rain and snow", context.getResources().getString(R.string.snow_rain)) 
 	      .replace("light rain", context.getResources().getString(R.string.light_rain)) 
-	      .replace("Light rain and snow", context.getResources().getString(R.string.snow_rain)) 
-	      .replace("Light shower sleet", context.getResources().getString(R.string.snow_rain)) 
-	      .replace("Light shower snow", context.getResources().getString(R.string.snow)) 
-	      .replace("Heavy shower snow", context.getResources().getString(R.string.snow)) 
-	      .replace("Rain and snow", context.getResources().getString(R.string.snow_rain)) 
-	      .replace("Shower sleet", context.getResources().getString(R.string.snow_rain)) 
-	      .replace("Heavy snow", context.getResources().getString(R.string.heavy_snow)) 
+	      .replace("light shower sleet", context.getResources().getString(R.string.snow_rain)) 
+	      .replace("light shower snow", context.getResources().getString(R.string.snow)) 
+	      .replace("heavy shower snow", context.getResources().getString(R.string.snow)) 
+	      .replace("rain and snow", context.getResources().getString(R.string.snow_rain)) 
+	      .replace("shower sleet", context.getResources().getString(R.string.snow_rain)) 
+	      .replace("heavy snow", context.getResources().getString(R.string.heavy_snow)) 
 	      .replace("light snow", context.getResources().getString(R.string.light_snow)) 
-	      .replace("Shower snow", context.getResources().getString(R.string.snow)) 
-	      .replace("Sleet", context.getResources().getString(R.string.snow_rain)) 
-	      .replace("Snow", context.getResources().getString(R.string.snow))
+	      .replace("shower snow", context.getResources().getString(R.string.snow)) 
+	      .replace("sleet", context.getResources().getString(R.string.snow_rain)) 
+	      .replace("snow", context.getResources().getString(R.string.snow))
 	      .replace("sand/ dust whirls", context.getResources().getString(R.string.whirls))
 	      .replace("volcanic ash", context.getResources().getString(R.string.ash))
 	      .replace("tornado", context.getResources().getString(R.string.tornado))
 	      .replace("squalls", context.getResources().getString(R.string.squalls))
-	      .replace("Smoke", context.getResources().getString(R.string.smoke)) 
+	      .replace("smoke", context.getResources().getString(R.string.smoke)) 
 	      .replace("dust", context.getResources().getString(R.string.dust)) 
 	      .replace("mist", context.getResources().getString(R.string.mist))
-	      .replace("Haze", context.getResources().getString(R.string.haze))
+	      .replace("haze", context.getResources().getString(R.string.haze))
 	      .replace("sand", context.getResources().getString(R.string.sand))
 	      .replace("fog", context.getResources().getString(R.string.fog))
 	      .replace("scattered clouds",context.getResources().getString(R.string.scattered_clouds))

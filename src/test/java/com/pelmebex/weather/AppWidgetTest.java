@@ -78,7 +78,7 @@ public class AppWidgetTest {
 
     @Test
     public void gpsAsksForTheNearestPlace() {
-        assertShows(weatherFor("gps", "loc", "lat=59.8&lon=10.5", "\"name\":\"Oslo\""), "-5\u00B0", "Light snow", "snow");
+        assertShows(weatherFor("gps", "loc", "lat=59.8&lon=10.5", "\"name\":\"Oslo\""), "-5\u00B0", "Light Snow", "snow");
     }
 
     @Test
