@@ -19,7 +19,7 @@ public class GigaUtil {
 	public static long startTime;
 	public static Calendar cal;
 	public static int timeDown;
-	public static Handler handler2 = new Handler();
+	public static Handler handler = new Handler();
 
   public static Vibrator vib;
   public static void errorFeedback(final Context context) {
@@ -40,13 +40,13 @@ public class GigaUtil {
                                   vibrate(context);
                                 }
                               };
-                        handler2.postDelayed(runnable2, 80);
+                        handler.postDelayed(runnable2, 80);
                       }
                     };
-              handler2.postDelayed(runnable1, 80);
+              handler.postDelayed(runnable1, 80);
             }
           };
-    handler2.postDelayed(runnable, 80);
+    handler.postDelayed(runnable, 80);
   }
 
   private static void vibrate(Context context) {
@@ -185,8 +185,8 @@ public class GigaUtil {
 	    }
 	
 	    public static void req(Context context) {
-	    	Activity activiy = new Activity();
-	    	RequestNetwork request = new RequestNetwork(activiy);
+	    	Activity activity = new Activity();
+	    	RequestNetwork request = new RequestNetwork(activity);
 	    	RequestNetwork.RequestListener requestListener = new RequestNetwork.RequestListener() {
 	      	@Override
 	    	public void onResponse(String tag, String response) {
