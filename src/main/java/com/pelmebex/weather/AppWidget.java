@@ -78,17 +78,13 @@ public class AppWidget extends AppWidgetProvider {
             String result;
             result = GigaUtil.response;
 
-            String iconURL;
             String weather_code;
             int temp;
             String description;
 
             // 7 is the length of icon":"; for "icon":"10d"}] this yields 10d.
-            iconURL = result.substring(result.indexOf("icon\":\"")+7,result.indexOf("\"}]")); // hent iconURL
+            weather_code = result.substring(result.indexOf("icon\":\"")+7,result.indexOf("\"}]"));
 
-            weather_code = iconURL;
-
-            setImage(weather_code);
             setImage(weather_code);
 
             // 6 is the length of temp":. Only the integer part is kept, so 283.15 gives 283, then

@@ -181,7 +181,7 @@ public class GigaUtil {
 	    keys.add("YOUR_API_KEY_36");
 	    keys.add("YOUR_API_KEY_37");
 	    keys.add("YOUR_API_KEY_38");
-		return "" + keys.get(new Random().nextInt(keys.size()));
+		return keys.get(new Random().nextInt(keys.size()));
 	    }
 	
 	    public static void req(Context context) {
@@ -212,7 +212,7 @@ public class GigaUtil {
 	    * function to translate weather description
 	    */
 	    public static String translateDescription(String description, final Context context) {
-       String translated = description
+       return description
         .replace("thunderstorm with heavy drizzle",context.getResources().getString(R.string.thunderstorm))
         .replace("thunderstorm with light drizzle",context.getResources().getString(R.string.thunderstorm))
 	      .replace("thunderstorm with light rain",context.getResources().getString(R.string.thunderstorm))
@@ -268,8 +268,6 @@ public class GigaUtil {
 	      .replace("broken clouds",context.getResources().getString(R.string.broken_clouds))
 	      .replace("few clouds",context.getResources().getString(R.string.few_clouds))
 	      .replace("clear sky",context.getResources().getString(R.string.clear));
-
-        return translated;
 
     }
 
