@@ -198,7 +198,7 @@ public class GigaUtil {
 	    		GigaUtil.response = message;
 	    		}
     	};
-	      SharedPreferences sp = context.getSharedPreferences("data",0);
+	      SharedPreferences sp = context.getSharedPreferences("data",Context.MODE_PRIVATE);
 	      String apiKey = getRandomKey();
 	     		if(sp.getString("type","").equals("gps")) {
 	     			request.startRequestNetwork("GET","http://api.openweathermap.org/data/2.5/weather?".concat(sp.getString("loc","").concat("&appid=".concat(apiKey))),"",requestListener);

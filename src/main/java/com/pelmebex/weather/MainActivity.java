@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
     }
 
     private void save(String type, String key, String value) {
-        getSharedPreferences("data", 0).edit().putString("type", type).putString(key, value).apply();
+        getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("type", type).putString(key, value).apply();
         AppWidgetManager awm = AppWidgetManager.getInstance(this);
         for (int id : awm.getAppWidgetIds(new ComponentName(this, AppWidget.class))) {
             AppWidget.updateAppWidget(this, awm, id);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class AppWidgetTest {
     }
 
     private View weatherFor(String type, String key, String value, String expected) {
-        app.getSharedPreferences("data", 0).edit().putString("type", type).putString(key, value).commit();
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("type", type).putString(key, value).commit();
         int id = place();
         HomeScreen.awaitReply(expected);
         return HomeScreen.update(id);

@@ -30,7 +30,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    private final SharedPreferences data = app.getSharedPreferences("data", 0);
+    private final SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
 
     private long vibratedFor() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
